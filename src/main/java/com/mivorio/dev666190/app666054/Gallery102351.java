@@ -56,13 +56,12 @@ public class Gallery102351 extends MivorioActivity
    protected RecyclerView.LayoutManager layoutManager;
    int storagePermissionRequestCode;
    private int pendingPosition;
-   int theme = -1;
    private int selectedIndex = -1;
    /**
     * On restricted devices the wallpaper action is off from the start, which also removes its
     * context menu entry.
     */
-   private boolean wallpaperEnabled = !DeviceCheck.isRestricted();
+   private boolean wallpaperEnabled = !DeviceCheck.isWallpaperRestricted();
    private boolean shareEnabled = true;
    private boolean wallpaperSetPending = false;
    private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperSetReceiver();
@@ -153,10 +152,10 @@ public class Gallery102351 extends MivorioActivity
                            }
                         };
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.b(message);
-                        builder.a(listener);
-                        builder.b(listener);
-                        AlertDialog dialog = builder.a();
+                        builder.setMessage(message);
+                        builder.setPositiveButton(android.R.string.ok, listener);
+                        builder.setNegativeButton(android.R.string.cancel, listener);
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                      } 
                      else 
@@ -292,7 +291,7 @@ public class Gallery102351 extends MivorioActivity
          recyclerView.setAdapter(adapter);
       }
 
-      AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+      AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
    }
 
    @Override
@@ -697,7 +696,7 @@ public class Gallery102351 extends MivorioActivity
          /* Set the photo as the wallpaper using the WallpaperManager class to set the wallpaper
           * using an input stream generated from the asset that is our photo */
          
-         if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.hasPicker()))
+         if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.supportsChooser()))
          {
             String path = getPhotoPath(position);
             if (path != "")
@@ -772,9 +771,9 @@ public class Gallery102351 extends MivorioActivity
                   catch (ActivityNotFoundException ex)
                   {
                      /* No activity handles the chooser, so fall back to setting the wallpaper directly */
-                     if (WallpaperSupport.needsFallback())
+                     if (WallpaperSupport.canStartPicker())
                      {
-                        WallpaperSupport.applyFallback(this);
+                        WallpaperSupport.startPicker(this);
                      }
                      else
                      {

@@ -50,7 +50,7 @@ import java.util.Map;
  * paths under a fixed folder. The titles and captions arrays are indexed by the same position, so
  * each must be at least as long as the files array or getItem throws.
  */
-public class Gallery102351_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery102351_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
    private static MivorioActivity.ActivityHelper adHelper = new MivorioActivity.ActivityHelper();
    PhotoPagerAdapter pagerAdapter;
@@ -329,7 +329,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
    }
 
    @Override
-   public void a(int position, float positionOffset) {
+   public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       // Set the state on the new current page and the next page so when it
       // swipes into view it is ready
       applyFragmentState(position, captionsVisible, false);
@@ -338,12 +338,12 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
    }
 
    @Override
-   public void a(int state) {
+   public void onPageScrollStateChanged(int state) {
 
    }
 
    @Override
-   public void b(int position) {
+   public void onPageSelected(int position) {
       pager.currentView = null;
       applyFragmentState(position, captionsVisible, false);
    }
@@ -385,7 +385,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      initActivity();
+      setupActivity();
 
       if (savedInstanceState != null) {
          // Same key as onSaveInstanceState. Defaults to shown when the key is absent.
@@ -418,11 +418,11 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
          Intent intent = getIntent();
          Bundle args = intent.getExtras();
          if (args != null) {
-            // -1 when the extra is absent, in which case pager.a is not called.
+            // -1 when the extra is absent, in which case setCurrentItem is not called.
             position = args.getInt("index_position", -1);
          }
          if (position != -1) {
-            pager.a(position, false);
+            pager.setCurrentItem(position, false);
          }
       }
 
@@ -672,7 +672,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
       // Must equal the case handled in onRequestPermissionsResult. The direct request below passes
       // the same literal 2.
       storagePermissionRequestCode = 2;
-      int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(Gallery102351_Content.this,
+      int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(Gallery102351_Content.this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE);
       if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
          if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery102351_Content.this,
@@ -694,7 +694,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                   }
                }
             };
-            new android.support.v7.app.c.a(Gallery102351_Content.this).b(message).a(listener).b(listener).a().show();
+            new android.support.v7.app.AlertDialog.Builder(Gallery102351_Content.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
          } else {
             ActivityCompat.requestPermissions(Gallery102351_Content.this,
                   new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

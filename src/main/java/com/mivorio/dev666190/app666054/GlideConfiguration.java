@@ -1,12 +1,19 @@
 package com.mivorio.dev666190.app666054;
 
-import com.bumptech.glide.f_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 
-public class GlideConfiguration implements com.bumptech.glide.d.a {
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
    @Override
-   public void a(f_2 builder) {
-      // Sets the builder's g field to PREFER_ARGB_8888. Nothing else on the builder changes.
-      builder.g = DecodeFormat.PREFER_ARGB_8888;
+   public void applyOptions(Context context, GlideBuilder builder) {
+      // Sets the decode format to PREFER_ARGB_8888. Nothing else on the builder changes.
+      builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+   }
+
+   @Override
+   public void registerComponents(Context context, Glide glide) {
    }
 }
