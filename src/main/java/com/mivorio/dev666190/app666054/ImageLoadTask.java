@@ -44,10 +44,11 @@ public class ImageLoadTask extends AsyncTask<Void, Void, BitmapDrawable> {
          while (size > 0 && Math.min(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= size) {
             options.inSampleSize *= 2;
          }
-         BitmapDrawable drawable = new BitmapDrawable(resources, decode(options));
-         if (drawable.getBitmap() == null) {
+         Bitmap bitmap = decode(options);
+         if (bitmap == null) {
             return null;
          }
+         BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
          cache.drawables.put(filename, drawable);
          return drawable;
       } catch (IOException ex) {

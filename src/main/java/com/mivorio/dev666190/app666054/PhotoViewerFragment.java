@@ -1,5 +1,6 @@
 package com.mivorio.dev666190.app666054;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -45,10 +46,12 @@ public class PhotoViewerFragment extends Fragment {
          // A fragment recreated by the system is not handed the cache again.
          cache = ImageCache.getInstance(getActivity());
       }
-      // A decoded copy from the cache shows while Glide loads the full photo.
+      // The copy that the index decoded, if cached, shows while Glide loads the full photo. It is
+      // wrapped in a drawable of this page's own, since the grid may still show the cached one.
       String path = args.getString("path");
+      BitmapDrawable cached = cache.drawables.get(path);
       Glide.with(this).load(Uri.parse("file:///android_asset/" + path))
-            .placeholder(cache.get(path, new ImageLoadTask(photo, path))).into(photo);
+            .placeholder(cached != null ? new BitmapDrawable(getResources(), cached.getBitmap()) : null).into(photo);
       return page;
    }
 
