@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +25,7 @@ public class IndexScreenTest {
    public void launcherShowsOneDecodedThumbnailPerPhoto() throws Exception {
       Gallery102351 activity = startIndex();
       RecyclerView grid = activity.findViewById(R.id.recycler);
-      Wait.until(() -> {
-         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (!(((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() instanceof BitmapDrawable)) {
-               return false;
-            }
-         }
-         return true;
-      });
+      Wait.forThumbnails(grid);
       assertEquals(3, grid.getChildCount());
    }
 

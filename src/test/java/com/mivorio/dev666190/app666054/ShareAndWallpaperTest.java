@@ -39,11 +39,16 @@ public class ShareAndWallpaperTest {
    private static final String PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
    private static final File ASSETS = new File("src/main/assets/Gallery102351/gallery_666054_666190_102351");
 
+   /** The context menu that a long press on the index's thumbnail opens. */
+   private static ContextMenuBuilder indexMenu(Gallery102351 index, int thumbnail) {
+      ContextMenuBuilder menu = new ContextMenuBuilder(index);
+      ((RecyclerView) index.findViewById(R.id.recycler)).getChildAt(thumbnail).createContextMenu(menu);
+      return menu;
+   }
+
    /** Long-presses the index's thumbnail and picks the context menu item with the given title. */
    private static void pickFromIndexMenu(Gallery102351 index, int thumbnail, String title) {
-      RecyclerView grid = index.findViewById(R.id.recycler);
-      ContextMenuBuilder menu = new ContextMenuBuilder(index);
-      grid.getChildAt(thumbnail).createContextMenu(menu);
+      ContextMenuBuilder menu = indexMenu(index, thumbnail);
       for (int i = 0; i < menu.size(); i++) {
          if (menu.getItem(i).getTitle().toString().equals(title)) {
             index.onContextItemSelected(menu.getItem(i));
@@ -136,8 +141,7 @@ public class ShareAndWallpaperTest {
    public void restrictedDeviceOffersShareOnly() {
       ShadowBuild.setManufacturer("Amazon");
       Gallery102351 index = IndexScreenTest.startIndex();
-      ContextMenuBuilder menu = new ContextMenuBuilder(index);
-      ((RecyclerView) index.findViewById(R.id.recycler)).getChildAt(0).createContextMenu(menu);
+      ContextMenuBuilder menu = indexMenu(index, 0);
       assertEquals(1, menu.size());
       assertEquals("Share", menu.getItem(0).getTitle().toString());
    }

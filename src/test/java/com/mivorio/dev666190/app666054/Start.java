@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,15 +35,7 @@ public class Start {
       launcher.setClassName(info.packageName, info.name);
       Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), launcher)
             .setup().get();
-      RecyclerView grid = activity.findViewById(R.id.recycler);
-      Wait.until(() -> {
-         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() == null) {
-               return false;
-            }
-         }
-         return grid.getChildCount() > 0;
-      });
+      Wait.forThumbnails((RecyclerView) activity.findViewById(R.id.recycler));
       View window = activity.getWindow().getDecorView();
       Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
       window.draw(new Canvas(picture));
