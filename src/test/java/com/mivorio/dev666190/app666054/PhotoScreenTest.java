@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoScreenTest {
-   static ActivityController<Gallery102351_Content> open(int position) {
+   static ActivityController<Gallery102351_Content> open(int position) throws Exception {
+      // Robolectric drops the main looper's messages after each test, so a Glide load still in
+      // flight then never ends, and a later load of the same photo would wait on it: Glide starts anew.
+      Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+      tearDown.setAccessible(true);
+      tearDown.invoke(null);
       Intent intent = new Intent().putExtra("index_position", position);
       return Robolectric.buildActivity(Gallery102351_Content.class, intent).setup();
    }
@@ -31,6 +40,12 @@ public class PhotoScreenTest {
    static View page(Gallery102351_Content activity, int position) {
       Fragment fragment = activity.pagerAdapter.fragmentCache.get(position).get();
       return fragment.getView();
+   }
+
+   /** The photo a page shows: Glide cross-fades to it from the index's thumbnail when that is cached. */
+   static Drawable shown(ImageView photo) {
+      Drawable drawable = photo.getDrawable();
+      return drawable instanceof TransitionDrawable ? ((TransitionDrawable) drawable).getDrawable(1) : drawable;
    }
 
    static String title(Gallery102351_Content activity, int position) {
@@ -45,11 +60,11 @@ public class PhotoScreenTest {
       assertEquals("A green square on a light grey ground.",
             ((TextView) page(activity, 1).findViewById(R.id.caption)).getText().toString());
       ImageView photo = page(activity, 1).findViewById(R.id.photo);
-      Wait.until(() -> photo.getDrawable() instanceof GlideBitmapDrawable);
+      Wait.until(() -> shown(photo) instanceof GlideBitmapDrawable);
    }
 
    @Test
-   public void movingToTheNextPageShowsTheNextPhoto() {
+   public void movingToTheNextPageShowsTheNextPhoto() throws Exception {
       Gallery102351_Content activity = open(0).get();
       activity.pager.setCurrentItem(1);
       shadowOf(activity.getMainLooper()).idle();
@@ -60,12 +75,12 @@ public class PhotoScreenTest {
    public void glideDecodesInTheConfiguredFormat() throws Exception {
       Gallery102351_Content activity = open(2).get();
       ImageView photo = page(activity, 2).findViewById(R.id.photo);
-      Wait.until(() -> photo.getDrawable() instanceof GlideBitmapDrawable);
-      assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) photo.getDrawable()).getBitmap().getConfig());
+      Wait.until(() -> shown(photo) instanceof GlideBitmapDrawable);
+      assertEquals(Bitmap.Config.ARGB_8888, ((GlideBitmapDrawable) shown(photo)).getBitmap().getConfig());
    }
 
    @Test
-   public void captionsToggleOnAllLivePagesAndSurvivesRecreation() {
+   public void captionsToggleOnAllLivePagesAndSurvivesRecreation() throws Exception {
       ActivityController<Gallery102351_Content> controller = open(1);
       Gallery102351_Content activity = controller.get();
       shadowOf(activity).clickMenuItem(R.id.captions);

@@ -109,7 +109,7 @@ public class ShareAndWallpaperTest {
    }
 
    @Test
-   public void wallpaperFromPhotoScreenFallsBackToThePickerWhenNoAppTakesIt() {
+   public void wallpaperFromPhotoScreenFallsBackToThePickerWhenNoAppTakesIt() throws Exception {
       Gallery102351_Content photo = PhotoScreenTest.open(0).get();
       shadowOf(photo).clickMenuItem(R.id.set_as_wallpaper);
       assertEquals(PERMISSION, shadowOf(photo).getLastRequestedPermission().requestedPermissions[0]);
