@@ -498,7 +498,7 @@ public class Gallery102351 extends MivorioActivity
     *
     * @param position The index position of the photo to export.
     * @param isWallpaper Whether the copy is named "wallpaper" instead of after the asset.
-    * @return The file uri of the exported copy, or null if no destination could be built.
+    * @return The file uri of the exported copy, or null if no destination could be built or the copy failed.
     */
    private Uri exportPhotoToFile(final int position, final boolean isWallpaper)
    {
@@ -585,6 +585,9 @@ public class Gallery102351 extends MivorioActivity
                   catch (IOException ex)
                   {
                      ex.printStackTrace();
+                     // A partial copy is removed, and no uri is handed on for it.
+                     saveFile.delete();
+                     sharePath = null;
                   }
                }
             }
@@ -600,7 +603,7 @@ public class Gallery102351 extends MivorioActivity
       // the photo index array the adapter displays.
       final String[] photos = getResources().getStringArray(R.array.Gallery102351_photo_files);
       String path = "";     
-      if (photos[position] != "")
+      if (!"".equals(photos[position]))
       {
          path = "Gallery102351/gallery_666054_666190_102351/" + photos[position];
       }
@@ -708,7 +711,14 @@ public class Gallery102351 extends MivorioActivity
                   // only once.
                   wallpaperSetPending = true;
                   InputStream is = getResources().getAssets().open(path);
-                  WallpaperManager.getInstance(this).setStream(is);
+                  try
+                  {
+                     WallpaperManager.getInstance(this).setStream(is);
+                  }
+                  finally
+                  {
+                     is.close();
+                  }
                }
                catch (IOException ex)
                {
@@ -732,6 +742,11 @@ public class Gallery102351 extends MivorioActivity
                // Exports to a file, then looks that file up in the MediaStore so the chooser
                // receives a content uri.
                shareUri = exportPhotoToFile(position, wallpaperEnabled);
+               if (shareUri == null)
+               {
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                  return;
+               }
                imageFile = new File(shareUri.getPath());
                imagePath = imageFile.getAbsolutePath();
                /* First build the projection, which determines what columns will be returned	 */
@@ -754,6 +769,10 @@ public class Gallery102351 extends MivorioActivity
                   ContentValues values = new ContentValues();
                   values.put(MediaStore.Images.Media.DATA, imagePath);
                   imageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+               }
+               if (cursor != null)
+               {
+                  cursor.close();
                }
                // With no MediaStore uri, nothing is offered and the wallpaper stays unchanged.
                if (imageUri != null)
@@ -787,7 +806,14 @@ public class Gallery102351 extends MivorioActivity
                                  // flag and the toast behave the same way.
                                  wallpaperSetPending = true;
                                  InputStream is = getResources().getAssets().open(path);
-                                 WallpaperManager.getInstance(this).setStream(is);
+                                 try
+                                 {
+                                    WallpaperManager.getInstance(this).setStream(is);
+                                 }
+                                 finally
+                                 {
+                                    is.close();
+                                 }
                               }
                               catch (IOException ex1)
                               {

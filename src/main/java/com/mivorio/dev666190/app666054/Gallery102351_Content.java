@@ -141,11 +141,12 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
             sendBroadcast(mediaScanIntent);
          } catch (IOException e) {
             e.printStackTrace();
+            destinationFile.delete();
+            saveFile = null;
          }
       }
 
-      // Null only when no asset path was found. A failed copy is logged and the URI is still
-      // returned.
+      // Null when no asset path was found or the copy failed. A partial copy is logged and removed.
       return saveFile;
    }
 
@@ -293,7 +294,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
       String[] filenames = getResources().getStringArray(R.array.Gallery102351_photo_files);
       String path = "";
       if (index >= 0 && index < filenames.length) {
-         if (filenames[index] != "") {
+         if (!"".equals(filenames[index])) {
             path = "Gallery102351/gallery_666054_666190_102351/" + filenames[index];
          }
       }
@@ -595,7 +596,11 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                   // nothing.
                   wallpaperPending = true;
                   InputStream is = getResources().getAssets().open(filename);
-                  WallpaperManager.getInstance(this).setStream(is);
+                  try {
+                     WallpaperManager.getInstance(this).setStream(is);
+                  } finally {
+                     is.close();
+                  }
                } catch (IOException e) {
                   wallpaperPending = false;
                   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -608,6 +613,10 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                // file path. If the media scan has not indexed it yet, a row is inserted, because
                // ACTION_ATTACH_DATA is given a content URI.
                photoUri = exportPhotoToFile(position, true);
+               if (photoUri == null) {
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                  return;
+               }
                File file = new File(photoUri.getPath());
                String imagePath = file.getAbsolutePath();
                // get the ID
@@ -625,6 +634,9 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                   ContentValues values = new ContentValues();
                   values.put(Images.Media.DATA, imagePath);
                   photoUri = getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, values);
+               }
+               if (imageCursor != null) {
+                  imageCursor.close();
                }
                if (photoUri != null) {
                   Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -646,7 +658,11 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                               try {
                                  wallpaperPending = true;
                                  InputStream is = getResources().getAssets().open(filename);
-                                 WallpaperManager.getInstance(this).setStream(is);
+                                 try {
+                                    WallpaperManager.getInstance(this).setStream(is);
+                                 } finally {
+                                    is.close();
+                                 }
                               } catch (IOException e) {
                                  wallpaperPending = false;
                                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
