@@ -227,10 +227,10 @@ public class Gallery102351 extends MivorioActivity
    {
       super.onCreate(savedInstanceState);
 
-      final IntentFilter clockChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+      final IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
       // Paired with unregisterReceiver in onDestroy, so the receiver is registered for the whole
       // life of the activity.
-      registerReceiver(wallpaperChangeReceiver, clockChangeFilter);
+      registerReceiver(wallpaperChangeReceiver, wallpaperChangedFilter);
       // -1 means no theme has been resolved yet, so it is resolved once before setupActivity uses
       // it.
       if (theme == -1)
@@ -503,7 +503,7 @@ public class Gallery102351 extends MivorioActivity
    private Uri exportPhotoToFile(final int position, final boolean isWallpaper)
    {
       // Stays null whenever no destination path could be built. In that case no copy is attempted.
-      Uri sharePath = null;
+      Uri savedUri = null;
       String photoPath = getPhotoPath(position);
       if (photoPath != "")
       {
@@ -569,7 +569,7 @@ public class Gallery102351 extends MivorioActivity
                Uri linkUri = Uri.parse(linkPath);
                if (linkUri != null)
                {
-                  sharePath = linkUri;
+                  savedUri = linkUri;
                   saveFile = new File(linkUri.getPath());
                }
                if (saveFile != null)
@@ -587,14 +587,14 @@ public class Gallery102351 extends MivorioActivity
                      ex.printStackTrace();
                      // A partial copy is removed, and no uri is handed on for it.
                      saveFile.delete();
-                     sharePath = null;
+                     savedUri = null;
                   }
                }
             }
          }
       }
 
-      return sharePath;
+      return savedUri;
    }
 
    private String getPhotoPath(final int position)
@@ -735,19 +735,19 @@ public class Gallery102351 extends MivorioActivity
             if (path != "")
             {
                File imageFile = null;
-               Uri shareUri = null;
+               Uri savedUri = null;
                Uri imageUri = null;
                String imagePath = null;
                
                // Exports to a file, then looks that file up in the MediaStore so the chooser
                // receives a content uri.
-               shareUri = exportPhotoToFile(position, wallpaperEnabled);
-               if (shareUri == null)
+               savedUri = exportPhotoToFile(position, wallpaperEnabled);
+               if (savedUri == null)
                {
                   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   return;
                }
-               imageFile = new File(shareUri.getPath());
+               imageFile = new File(savedUri.getPath());
                imagePath = imageFile.getAbsolutePath();
                /* First build the projection, which determines what columns will be returned	 */
                final String[] imageColumns = {MediaStore.Images.Media._ID};
@@ -777,10 +777,10 @@ public class Gallery102351 extends MivorioActivity
                // With no MediaStore uri, nothing is offered and the wallpaper stays unchanged.
                if (imageUri != null)
                {
-                  final Intent shareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                  shareIntent.setDataAndType(imageUri, "image/*");
-                  shareIntent.putExtra("mimeType", "image/*");
-                  Intent chooserIntent = Intent.createChooser(shareIntent, getString(R.string.set_as_chooser_title));
+                  final Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                  setAsIntent.setDataAndType(imageUri, "image/*");
+                  setAsIntent.putExtra("mimeType", "image/*");
+                  Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                   // NEW_TASK lets the chooser start in its own task.
                   chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   try

@@ -52,7 +52,7 @@ import java.util.Map;
  */
 public class Gallery102351_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-   private static MivorioActivity.ActivityHelper adHelper = new MivorioActivity.ActivityHelper();
+   private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
    PhotoPagerAdapter pagerAdapter;
    PhotoViewPager pager;
 
@@ -64,27 +64,27 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
 
    private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperSetReceiver();
    private PendingTask pendingTask = null;
-   private boolean wallpaperPending = false;
+   private boolean wallpaperSetPending = false;
    /**
     * Must stay below captionsByDefault because field initializers run in declaration order.
     * onCreate overwrites it from saved state.
     */
    private boolean captionsVisible = captionsByDefault;
 
-   private ImageCache settingsStore = null;
+   private ImageCache imageCache = null;
 
    /**
     * Copies the photo at the given index from the assets into the public Pictures folder
     * and returns the file URI of the copy.
     */
    private Uri exportPhotoToFile(int index, boolean wallpaper) {
-      Uri saveFile = null;
+      Uri savedUri = null;
       File destinationFile = null;
       String path = getPhotoPath(index);
       if (path != "") {
-         Uri photoFile = Uri.parse(path);
-         if (photoFile != null) {
-            String filename = photoFile.getLastPathSegment();
+         Uri photoUri = Uri.parse(path);
+         if (photoUri != null) {
+            String filename = photoUri.getLastPathSegment();
             // Asset file names need a dot. The extension is taken from the last '.', so "a.b.png"
             // gives ".png".
             String extension = filename.substring(filename.lastIndexOf("."));
@@ -125,9 +125,9 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                folderPath = uniqueFileUri(folderPath, filename, extension);
             }
             if (folderPath != null) {
-               saveFile = Uri.parse(folderPath);
-               if (saveFile != null) {
-                  destinationFile = new File(saveFile.getPath());
+               savedUri = Uri.parse(folderPath);
+               if (savedUri != null) {
+                  destinationFile = new File(savedUri.getPath());
                }
             }
          }
@@ -137,17 +137,17 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
          try {
             AssetFileDescriptor assetFile = getResources().getAssets().openFd(path);
             copyAssetToFile(assetFile, destinationFile);
-            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, saveFile);
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri);
             sendBroadcast(mediaScanIntent);
          } catch (IOException e) {
             e.printStackTrace();
             destinationFile.delete();
-            saveFile = null;
+            savedUri = null;
          }
       }
 
       // Null when no asset path was found or the copy failed. A partial copy is logged and removed.
-      return saveFile;
+      return savedUri;
    }
 
    // Returns a file URI in the folder for a name that is not taken yet.
@@ -217,7 +217,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
             if (filenames != null && titles != null && captions != null) {
                String path = "Gallery102351/gallery_666054_666190_102351/" + filenames[position];
                fragment = PhotoViewerFragment.newInstance(path, titles[position], captions[position],
-                     captionsVisible, settingsStore);
+                     captionsVisible, imageCache);
             }
          }
 
@@ -303,9 +303,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
 
    @Override
    public String[] getActivityClasses() {
-      Resources res = getResources();
-      String[] adapterItemClasses = res.getStringArray(R.array.activity_000_classes);
-      return adapterItemClasses;
+      return getResources().getStringArray(R.array.activity_000_classes);
    }
 
    @Override
@@ -314,9 +312,8 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
    }
 
    @Override
-   protected boolean checkActivityOption() {
-      boolean r = adHelper.check(this, "none");
-      return r;
+   protected boolean checkActivityState() {
+      return activityHelper.check(this, "none");
    }
 
    @Override
@@ -395,7 +392,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
          captionsVisible = captionsByDefault;
       }
 
-      settingsStore = ImageCache.getInstance(this);
+      imageCache = ImageCache.getInstance(this);
 
       // Register for WALLPAPER_CHANGED intent.
       IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -594,7 +591,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                   // Set before setStream so WallpaperSetReceiver shows the success toast when
                   // WALLPAPER_CHANGED arrives. Reset on failure so a later unrelated change shows
                   // nothing.
-                  wallpaperPending = true;
+                  wallpaperSetPending = true;
                   InputStream is = getResources().getAssets().open(filename);
                   try {
                      WallpaperManager.getInstance(this).setStream(is);
@@ -602,7 +599,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                      is.close();
                   }
                } catch (IOException e) {
-                  wallpaperPending = false;
+                  wallpaperSetPending = false;
                   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
             }
@@ -656,7 +653,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                         try {
                            if (filename != "") {
                               try {
-                                 wallpaperPending = true;
+                                 wallpaperSetPending = true;
                                  InputStream is = getResources().getAssets().open(filename);
                                  try {
                                     WallpaperManager.getInstance(this).setStream(is);
@@ -664,7 +661,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                                     is.close();
                                  }
                               } catch (IOException e) {
-                                 wallpaperPending = false;
+                                 wallpaperSetPending = false;
                                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                               }
                            }
@@ -743,9 +740,9 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
       public void onReceive(Context context, Intent intent) {
          // Any wallpaper change while the flag is set counts as success. The flag is cleared on
          // the first broadcast, so only one toast is shown.
-         if (wallpaperPending == true) {
+         if (wallpaperSetPending == true) {
             Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
-            wallpaperPending = false;
+            wallpaperSetPending = false;
          }
       }
    }

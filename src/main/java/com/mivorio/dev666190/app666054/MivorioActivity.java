@@ -31,10 +31,6 @@ public abstract class MivorioActivity extends AppCompatActivity {
    }
 
    protected boolean checkActivityState() {
-      return checkActivityOption();
-   }
-
-   protected boolean checkActivityOption() {
       return false;
    }
 
