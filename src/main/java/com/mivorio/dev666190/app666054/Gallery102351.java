@@ -119,7 +119,6 @@ public class Gallery102351 extends MivorioActivity
          {
             case 1:
             {
-               final Context context = this;
                if (wallpaperEnabled)
                {
                   // The code stored here has to match the case in onRequestPermissionsResult. The
@@ -127,7 +126,7 @@ public class Gallery102351 extends MivorioActivity
                   // separate callback.
                   storagePermissionRequestCode = 2;
                   pendingPosition = pos;
-                  if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) 
+                  if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) 
                   {
                      if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) 
                      {
@@ -239,10 +238,9 @@ public class Gallery102351 extends MivorioActivity
       }
       setupActivity();
 
-      recyclerView = (RecyclerView) findViewById(R.id.recycler);
+      recyclerView = findViewById(R.id.recycler);
       if (recyclerView != null)
       {
-         final Context context = this;
          Display screen = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
          
          /* Compute the maximum size for thumbnails to determine how many columns there will be */
@@ -264,19 +262,19 @@ public class Gallery102351 extends MivorioActivity
          {
             case 0:
             {
-               layoutManager = new LinearLayoutManager(context);
+               layoutManager = new LinearLayoutManager(this);
                break;
             }
             
             case 1:
             {
-               layoutManager = new GridLayoutManager(context, columnCount);
+               layoutManager = new GridLayoutManager(this, columnCount);
                break;
             }
             
             default:
             {
-               layoutManager = new LinearLayoutManager(context);
+               layoutManager = new LinearLayoutManager(this);
                break;
             }
          }
@@ -286,12 +284,12 @@ public class Gallery102351 extends MivorioActivity
          // The grid decoration is added only for the grid layout.
          if (layoutMode == 1)
          {
-            recyclerView.addItemDecoration(new GridItemDecoration(context));
+            recyclerView.addItemDecoration(new GridItemDecoration(this));
          }
          recyclerView.setAdapter(adapter);
       }
 
-      AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+      AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
    }
 
    @Override
@@ -409,8 +407,7 @@ public class Gallery102351 extends MivorioActivity
       public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType)
       {
          View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-         ThumbnailHolder holder = new ThumbnailHolder(view);
-         return holder;
+         return new ThumbnailHolder(view);
       }
       
       public final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener
@@ -430,7 +427,7 @@ public class Gallery102351 extends MivorioActivity
             {
                itemView.setOnCreateContextMenuListener(this);
             }
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
             if (thumbnail != null)
             {
                // Every thumbnail is a square of the computed cell size, which keeps all grid rows

@@ -28,11 +28,9 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -160,8 +158,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
          name = filename + i + extension;
          check = new File(path, name);
       }
-      String uri = "file://" + path + File.separator + name;
-      return uri;
+      return "file://" + path + File.separator + name;
    }
 
    /**
@@ -401,7 +398,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
       registerReceiver(wallpaperChangeReceiver, wallpaperChangedFilter);
 
       pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-      pager = (PhotoViewPager) this.findViewById(R.id.pager);
+      pager = findViewById(R.id.pager);
 
       // 20 dp converted to pixels and truncated, so a density of 2.0 gives 40 px.
       int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources()
@@ -425,8 +422,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
       }
 
       // Ad view
-      LinearLayout mainPhotoLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-      AdLoader.loadAd(this, mainPhotoLayout, AdConfig.Placement.CONTENT);
+      AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
    }
 
    @Override
@@ -445,8 +441,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
 
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
-      MenuInflater inflater = this.getMenuInflater();
-      inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+      getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
       if (menu != null) {
          // Without default captions the toggle item is removed entirely.
@@ -473,9 +468,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
          }
       }
 
-      boolean showMenu = super.onCreateOptionsMenu(menu);
-
-      return showMenu;
+      return super.onCreateOptionsMenu(menu);
    }
 
    @Override

@@ -40,7 +40,7 @@ public class PhotoViewerFragment extends Fragment {
       captions = page.findViewById(R.id.captions);
       captions.setVisibility(args.getBoolean("captionVisible") ? View.VISIBLE : View.GONE);
 
-      ImageView photo = (ImageView) page.findViewById(R.id.photo);
+      ImageView photo = page.findViewById(R.id.photo);
       registerForContextMenu(photo);
       if (cache == null) {
          // A fragment recreated by the system is not handed the cache again.
