@@ -446,7 +446,7 @@ public class Gallery102351 extends MivorioActivity
              int position = getAdapterPosition();
              try
             {
-               ActivityLauncher.start(com.mivorio.dev666190.app666054.Gallery102351.this, new Intent(com.mivorio.dev666190.app666054.Gallery102351.this, Class.forName("com.mivorio.dev666190.app666054.Gallery102351_Content")).addFlags
+               ActivityLauncher.start(Gallery102351.this, new Intent(Gallery102351.this, Class.forName("com.mivorio.dev666190.app666054.Gallery102351_Content")).addFlags
                      (Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("index_position", position));
             }
             catch (ClassNotFoundException ex)
@@ -539,7 +539,7 @@ public class Gallery102351 extends MivorioActivity
             File imageDir;
             // getExternalStoragePublicDirectory exists only from API 8, so older devices build the
             // same Pictures subfolder by hand.
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
             {
                imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpaper for iphone X");
             }
@@ -696,7 +696,7 @@ public class Gallery102351 extends MivorioActivity
          /* Set the photo as the wallpaper using the WallpaperManager class to set the wallpaper
           * using an input stream generated from the asset that is our photo */
          
-         if ((Build.VERSION.SDK_INT < 9) && (!WallpaperSupport.supportsChooser()))
+         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperSupport.supportsChooser()))
          {
             String path = getPhotoPath(position);
             if (path != "")

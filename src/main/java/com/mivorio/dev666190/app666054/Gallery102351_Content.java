@@ -24,7 +24,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -577,7 +579,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
          Uri photoUri = null;
          // Below API 9 without chooser support, the asset stream goes straight to
          // WallpaperManager.
-         if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperSupport.supportsChooser()) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.supportsChooser()) {
             String filename = getPhotoPath(position);
             if (filename != "") {
                try {
@@ -678,7 +680,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
       // Must equal the case handled in onRequestPermissionsResult. The direct request below passes
       // the same literal 2.
       storagePermissionRequestCode = 2;
-      int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(Gallery102351_Content.this,
+      int permissionCheck = ContextCompat.checkSelfPermission(Gallery102351_Content.this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE);
       if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
          if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery102351_Content.this,
@@ -700,7 +702,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                   }
                }
             };
-            new android.support.v7.app.AlertDialog.Builder(Gallery102351_Content.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+            new AlertDialog.Builder(Gallery102351_Content.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
          } else {
             ActivityCompat.requestPermissions(Gallery102351_Content.this,
                   new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
