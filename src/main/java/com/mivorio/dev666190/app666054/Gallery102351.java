@@ -179,25 +179,21 @@ public class Gallery102351 extends MivorioActivity
             {
                if (shareEnabled)
                {
-                  Intent intent = null; 
-                  if (shareEnabled) 
+                  Intent intent = new Intent(Intent.ACTION_SEND); 
+                  intent.setType("image/jpeg"); 
+                  String filename = getPhotoPath(pos);
+                  // The shared stream is a content uri built from the asset path, so no file
+                  // has to be exported to share the photo.
+                  if (filename != "")
                   {
-                     intent = new Intent(Intent.ACTION_SEND); 
-                     intent.setType("image/jpeg"); 
-                     String filename = getPhotoPath(pos);
-                     // The shared stream is a content uri built from the asset path, so no file
-                     // has to be exported to share the photo.
-                     if (filename != "")
-                     {
-                        /* Share the asset through the app's asset content provider */
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev666190.app666054.provider.FileAssetProvider/" + filename));
-                        intent = Intent.createChooser(intent, getString(R.string.share_using));
-                     }
-                     else
-                     {
-                        intent = null;
-                     }
-                  } 
+                     /* Share the asset through the app's asset content provider */
+                     intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev666190.app666054.provider.FileAssetProvider/" + filename));
+                     intent = Intent.createChooser(intent, getString(R.string.share_using));
+                  }
+                  else
+                  {
+                     intent = null;
+                  }
                   // Stays null when the photo has no path, and then nothing is started.
                   if (intent != null)
                   {
@@ -726,7 +722,7 @@ public class Gallery102351 extends MivorioActivity
          }
          /* Otherwise export the photo to the Pictures folder, register it with the MediaStore
           * and offer it to a "set as" chooser through the ATTACH_DATA intent. */
-         else if (wallpaperEnabled)
+         else
          {
             String path = getPhotoPath(position);
             if (path != "")

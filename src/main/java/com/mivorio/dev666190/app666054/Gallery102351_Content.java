@@ -265,18 +265,15 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
    private Intent createShareIntent(int position) {
       Intent shareIntent = null;
       if (shareEnabled) {
-         Intent intent = null;
-         if (shareEnabled) {
-            intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("image/jpeg");
-            String path = getPhotoPath(position);
-            if (path != "") {
-               // The part after the authority is the same asset-relative path getPhotoPath builds.
-               Uri imageUri = Uri.parse("content://com.mivorio.dev666190.app666054.provider.FileAssetProvider/" + path);
-               intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-            } else {
-               intent = null;
-            }
+         Intent intent = new Intent(Intent.ACTION_SEND);
+         intent.setType("image/jpeg");
+         String path = getPhotoPath(position);
+         if (path != "") {
+            // The part after the authority is the same asset-relative path getPhotoPath builds.
+            Uri imageUri = Uri.parse("content://com.mivorio.dev666190.app666054.provider.FileAssetProvider/" + path);
+            intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+         } else {
+            intent = null;
          }
          if (intent != null) {
             shareIntent = Intent.createChooser(intent, getString(R.string.share_using));
@@ -461,12 +458,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
          MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
          if (item != null) {
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-
-            if (item != null) {
-               item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-               item.setIcon(R.drawable.ic_share_black_24dp);
-            }
-
+            item.setIcon(R.drawable.ic_share_black_24dp);
          }
       }
 
@@ -598,7 +590,7 @@ public class Gallery102351_Content extends MivorioActivity implements ViewPager.
                   Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                }
             }
-         } else if (wallpaperEnabled) {
+         } else {
             String filename = getPhotoPath(position);
             if (filename != "") {
                // The photo is first exported to Pictures and then looked up in MediaStore by its
